@@ -596,6 +596,21 @@ public class NTSUIGrid extends LinearLayout
         }
 
         @Override
+        public DataRow getItem(int position) {
+            return Rows.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return Rows.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
         public View getView(final int position, View convertView, final ViewGroup parent)
         {
             View rowView = convertView;
