@@ -77,7 +77,7 @@ public class FrmMain extends Activity {
     public NTSUIForm oFrmMain;
 
     private NTSUIForm oFrmAutoComplete = null;   // form con la lista di autocompletamento visibile
-    private ActionMode oTxtMenu = null;
+    ActionMode oTxtMenu = null;   // menu di testo visibile
 
     public static int N(int n) {
         return (int) (n * dScala);
@@ -156,12 +156,14 @@ public class FrmMain extends Activity {
 
         NTSUIGrid oGrid = (oCtrl instanceof NTSUITextBox) ? ((NTSUITextBox) oCtrl).oGrid : null;
         if (oGrid != null) {
-            // La cella lasciata resta la colonna corrente finche' perde il focus
+            // La cella lasciata riporta la sua colonna quando perde il focus, poi la corrente e' la successiva
             String strCol = oGrid.getFocusedColumn();
             oGrid.MoveNextColumns();
+            String strNext = oGrid.getFocusedColumn();
             View oNext = oGrid.getFocusedColumnObj();
             oGrid.setFocusedColumn(strCol);
             if (oNext != null) oNext.requestFocus();
+            oGrid.setFocusedColumn(strNext);
         } else {
             View oNext = oCtrl.focusSearch(View.FOCUS_FORWARD);
             if (oNext != null) oNext.requestFocus();

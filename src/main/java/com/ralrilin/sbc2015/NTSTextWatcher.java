@@ -63,9 +63,8 @@ public class NTSTextWatcher implements TextWatcher {
     		
     		String strResult = edText.getText().toString();
 
-			// Ends a barcode read with char 29. The test compares strings by reference, so it is
-			// almost always true and the char is added.
-			if(edText.bInReadBarcode && strResult.equals("") == false && strResult.substring(strResult.length()-1) != String.valueOf(29)){
+			// Ends a barcode read with char 29, unless the text already ends with it.
+			if(edText.bInReadBarcode && strResult.equals("") == false && strResult.endsWith(String.valueOf((char)29)) == false){
 				edText.bInReadBarcode = false;
 				bSendEnter = true;
 				strResult += String.valueOf((char)29);	// Chiudo lo stream

@@ -1513,10 +1513,8 @@ public class NTSUIGrid extends LinearLayout
             if(oCol.equals(otest))
             {
                 col=col+1;
-                // Moving past the second-to-last cell wraps to the first one, so the last child is
-                // never chosen by this step. The loop keeps going after a match and compares the
-                // remaining cells with the old name.
-                if(col>=pnG.getChildCount()-1) col=0;
+                // Moving past the last cell wraps to the first one; the loop stops after the move.
+                if(col>=pnG.getChildCount()) col=0;
 
                 if(pnG.getChildAt(col).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUITextBox"))
                     setFocusedColumn(((NTSUITextBox) pnG.getChildAt(col)).Name);
@@ -1524,6 +1522,7 @@ public class NTSUIGrid extends LinearLayout
                     setFocusedColumn(((NTSUICheckBox) pnG.getChildAt(col)).Name);
                 if(pnG.getChildAt(col).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUIComboBox"))
                     setFocusedColumn(((NTSUIComboBox) pnG.getChildAt(col)).Name);
+                break;
             }
         }
 

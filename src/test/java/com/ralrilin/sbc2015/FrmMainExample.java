@@ -3,7 +3,6 @@ package com.ralrilin.sbc2015;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.AbsoluteLayout;
 
 import java.io.FileOutputStream;
 
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrmMainExample {
 
-    static void place(NTSUIForm oFrm, String strName, View oCtrl, int x, int y, int w, int h) {
-        oFrm.addView(oCtrl, new AbsoluteLayout.LayoutParams(w, h, x, y));
-        oFrm.ControlsAdd(strName, oCtrl);
-    }
-
     @Test
     public void showForm() throws Exception {
         FrmMain frm = Robolectric.buildActivity(FrmMain.class).setup().get();
@@ -37,25 +31,25 @@ public class FrmMainExample {
         lbTitolo.Name = "lbTitolo";
         lbTitolo.setText("Articolo");
         lbTitolo.SetBackColor("63:209:102:255");
-        place(oFrm, "lbTitolo", lbTitolo, 10, 10, 140, 40);
+        Forms.place(oFrm, "lbTitolo", lbTitolo, 10, 10, 140, 40);
 
         NTSUITextBox edCodice = new NTSUITextBox(frm);
         edCodice.Name = "edCodice";
         edCodice.frmMain = frm;
         edCodice.pnMainScrollView = frm.pnMainScrollView;
         edCodice.setText("A-1001");
-        place(oFrm, "edCodice", edCodice, 160, 10, 150, 40);
+        Forms.place(oFrm, "edCodice", edCodice, 160, 10, 150, 40);
 
         NTSUIButton cmdConferma = new NTSUIButton(frm);
         cmdConferma.Name = "cmdConferma";
         cmdConferma.pnMainScrollView = frm.pnMainScrollView;
         cmdConferma.setText("OK");
-        place(oFrm, "cmdConferma", cmdConferma, 10, 60, 140, 44);
+        Forms.place(oFrm, "cmdConferma", cmdConferma, 10, 60, 140, 44);
 
         NTSUIComboBox cbMagazzino = new NTSUIComboBox(frm);
         cbMagazzino.Name = "cbMagazzino";
         cbMagazzino.oFrmParent = oFrm;
-        place(oFrm, "cbMagazzino", cbMagazzino, 160, 60, 150, 44);
+        Forms.place(oFrm, "cbMagazzino", cbMagazzino, 160, 60, 150, 44);
         cbMagazzino.ShowList("Sede|Filiale|Deposito", false, "Filiale");
 
         NTSUIListBox lbZone = new NTSUIListBox(frm);
@@ -67,7 +61,7 @@ public class FrmMainExample {
         lbZone.addItem("Centro");
         lbZone.addItem("Sud");
         lbZone.setSelected(1, true);
-        place(oFrm, "lbZone", lbZone, 10, 114, 300, 124);
+        Forms.place(oFrm, "lbZone", lbZone, 10, 114, 300, 124);
 
         NTSUIGrid grRighe = new NTSUIGrid(frm);
         grRighe.Name = "grRighe";
@@ -95,7 +89,7 @@ public class FrmMainExample {
             oRow.setValue("ok", r[2]);
             grRighe.Data.add(oRow);
         }
-        place(oFrm, "grRighe", grRighe, 10, 248, 300, 180);
+        Forms.place(oFrm, "grRighe", grRighe, 10, 248, 300, 180);
         grRighe.GRIGLIA.getLayoutParams().width = 300;
         grRighe.GRIGLIA.getLayoutParams().height = 150;
         grRighe.AggColumnZorder();
