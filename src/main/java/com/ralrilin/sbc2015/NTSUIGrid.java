@@ -201,8 +201,8 @@ public class NTSUIGrid extends LinearLayout
 
     public int getFocusedRowHandle(){
 
-        // Reading the handle assumes nCurrRow is a valid index whenever Data is not empty.
-        if(Data.size() == 0){return -1;}
+        // No rows, or no focused row yet, give -1.
+        if(Data.size() == 0 || nCurrRow == -1){return -1;}
         // The placeholder new-record row reports the sentinel handle -999998 instead of its index.
         // setFocusedRowHandle maps that value (or anything lower) back to the last row.
         if(Data.get(nCurrRow).RowNewRecord) return -999998;
@@ -438,8 +438,8 @@ public class NTSUIGrid extends LinearLayout
 
         //Ricostruisco Columns INCREMENTANDO ZORDER NELL'ORDINE
         while(oColumn.size()>0){
-            // bShift stays true only when the only column placed matched the counter exactly, or
-            // none was placed; this lets several columns share an index before moving to the next.
+            // bShift stays true only when no column was placed, so every column with this index is
+            // placed before moving to the next.
             boolean bShift=true;
             for(int i = 0;i<oColumn.size();i++){
                 if(oColumn.get(i).VisibleIndex>=0 && oColumn.get(i).VisibleIndex<cntZOrder){
@@ -450,9 +450,7 @@ public class NTSUIGrid extends LinearLayout
                 }
                 else if(oColumn.get(i).VisibleIndex==cntZOrder || oColumn.get(i).VisibleIndex<0){
 
-                    if(oColumn.get(i).VisibleIndex<0){
-                        bShift=false;
-                    }
+                    bShift=false;
 
                     Columns.add(oColumn.get(i));
                     oColumn.remove(i);
@@ -1232,6 +1230,10 @@ public class NTSUIGrid extends LinearLayout
 
                     edCol=(NTSUITextBox)v;
 
+                    // Every press on a cell is timed: the UP tells a tap from a hold
+                    Time time = new Time();
+                    time.setToNow();
+                    millisecondsDown = time.toMillis(true);
 
                     for(int i = 0;i<edCol.oGrid.Columns.size();i++){
                         if(edCol.oGrid.Columns.get(i).Name.equals(edCol.Name)){
@@ -1257,11 +1259,6 @@ public class NTSUIGrid extends LinearLayout
                         } catch (Exception Ev) {
                             return false;
                         }
-
-                        Time time = new Time();
-                        time.setToNow();
-
-                        millisecondsDown = time.toMillis(true);
                     }
                 }
             }
@@ -1351,7 +1348,7 @@ public class NTSUIGrid extends LinearLayout
 
                 if(edCol!=null){
                     // millisecondsDown is cleared by any move, so a long click needs the finger
-                    // held still on the icon for more than one second.
+                    // held still on a cell for more than one second.
                     if(millisecondsDown!=0 && (millisecondsUp - millisecondsDown) >1000){
                         edCol.oGrid.raiseRowOnLongClick();
                     }
@@ -1805,9 +1802,11 @@ public class NTSUIGrid extends LinearLayout
             oldParams.height=0;
             pnLockControl.setLayoutParams(oldParams);
         }else{
-            // When disabled, the lock panel takes the grid's own layout size and is drawn on top.
+            // When disabled, the lock panel takes the grid's own layout size and is drawn on top;
+            // as the last child of this vertical layout it is moved up over the rows.
             oldParams.width=getLayoutParams().width;
             oldParams.height=getLayoutParams().height;
+            oldParams.topMargin=-oldParams.height;
             pnLockControl.setLayoutParams(oldParams);
             pnLockControl.bringToFront();
         }
