@@ -134,10 +134,9 @@ public class NTSUIComboBox extends Spinner {
 			String strLists = strTabOrg;
 			String[] saLists = strLists.split("\\|");
 			for (int i = 0; i < saLists.length; i++) {
-				// The index counts raw split entries, including skipped empty ones, so it can
-				// differ from the list position.
+				// The index is the position the matching item takes in the list.
 				if(saLists[i].equals(s) && s != "|")
-					nIndx = i;
+					nIndx = liCmb.size();
 				if(saLists[i].equals("") && i == 0)
 					//Un primo elemento vuoto diventa " " per poterlo selezionare
 					saLists[i] = " ";
@@ -212,7 +211,7 @@ public class NTSUIComboBox extends Spinner {
 		Class noparams[] = {};
 		java.lang.reflect.Method mthd = null;
 		try {
-			mthd = this.getClass().getDeclaredMethod(
+			mthd = Spinner.class.getDeclaredMethod(
 					"onDetachedFromWindow", noparams);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

@@ -70,9 +70,9 @@ public class NTSUIListBox extends android.widget.ListView {
     }
 
     public void clearSelected() {
-        // Clears to "" without the leading ':'; the next multi-select add then gives "n:", which
-        // ":n:" lookups do not find.
-        strItemsCheck="";
+        // Back to the starting ":", so the next multi-select add gives ":n:".
+        strItemsCheck=":";
+        daItems.notifyDataSetChanged();
     }
 
     public void setSelected(int p_idx, boolean p_status) {
