@@ -41,6 +41,7 @@ public class NTSUIGroupBox extends android.widget.AbsoluteLayout {
 
         setFocusable(false);
         setBackgroundColor(FrmMain.COLOR_GROUPBOX_BACK);
+        setOnTouchListener(AutoScrollTouch);
     }
 
     public boolean CaptionVisible() {
@@ -115,8 +116,8 @@ public class NTSUIGroupBox extends android.widget.AbsoluteLayout {
     }
 
     /**
-     * Not attached here; callers attach it to hide autocomplete and keyboard before forwarding the
-     * event, and it never consumes the event.
+     * Attached in the constructor: hides autocomplete and keyboard before forwarding the event,
+     * and never consumes the event.
      */
     View.OnTouchListener AutoScrollTouch = new View.OnTouchListener() {
         @Override

@@ -34,7 +34,8 @@ public class NTSUIScrollView extends ScrollView {
                         return false;
                     }
                 }
-                if (action == MotionEvent.ACTION_DOWN ) {
+                // A DOWN on a clickable child never reaches this listener: a drag shows here as MOVE.
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     ((NTSUIScrollView) v).bTouchdown = true;
                 }
                 if (action == MotionEvent.ACTION_DOWN) {

@@ -134,8 +134,8 @@ public class NTSUITabPage extends AbsoluteLayout {
 		AbsoluteLayout BAR = ((NTSUITabControl)this.getParent()).BAR;
 		for (int i=0;i<BAR.getChildCount();i++) {
 			if (((NTSUIButton)BAR.getChildAt(i)).Name.equals( "cmd" + this.Name)) {
-				// The font is applied only while the button width is exactly 120 raw pixels.
-				if (BAR.getChildAt(i).getLayoutParams().width == 120) ((NTSUIButton)BAR.getChildAt(i)).setTextSize(dFontSize); //Text
+				// The font is applied only while the button has the default width N(120).
+				if (BAR.getChildAt(i).getLayoutParams().width == FrmMain.N(120)) ((NTSUIButton)BAR.getChildAt(i)).setTextSize(dFontSize); //Text
 			}
 		}
 	}
