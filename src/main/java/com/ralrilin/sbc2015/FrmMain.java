@@ -91,9 +91,12 @@ public class FrmMain extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dScala = getResources().getDisplayMetrics().density;
+        // I controlli passano N(x) / dFontDivide in sp a setTextSize: cosi' disegnano N(x) pixel
+        dFontDivide = getResources().getDisplayMetrics().scaledDensity;
 
         pnMainScrollView = new NTSUIScrollView(this);
         pnMainScrollView.frmMain = this;
+        pnMainScrollView.setFillViewport(true);   // la form radice riempie lo schermo e ne riceve i tocchi
         oFrmMain = new NTSUIForm(this);
         oFrmMain.frmMain = this;
         pnMainScrollView.addView(oFrmMain);
@@ -127,10 +130,10 @@ public class FrmMain extends Activity {
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
+    // In modo 0 la casella non si dichiara editor di testo: la tastiera va chiesta forzata
     public void VisualizzaTastiera(View oCtrl) {
-        if (IsUseKeyboard() == 0) return;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(oCtrl, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(oCtrl, IsUseKeyboard() == 0 ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
     }
 
     // Ogni controllo lo chiede per primo; false ferma la gestione del touch
@@ -162,7 +165,10 @@ public class FrmMain extends Activity {
             String strNext = oGrid.getFocusedColumn();
             View oNext = oGrid.getFocusedColumnObj();
             oGrid.setFocusedColumn(strCol);
+            // Una cella check che prende il focus si clicca da sola (per il tocco): con Enter il valore resta
+            boolean bChecked = oNext instanceof NTSUICheckBox && ((NTSUICheckBox) oNext).isChecked();
             if (oNext != null) oNext.requestFocus();
+            if (oNext instanceof NTSUICheckBox) ((NTSUICheckBox) oNext).setChecked(bChecked);
             oGrid.setFocusedColumn(strNext);
         } else {
             View oNext = oCtrl.focusSearch(View.FOCUS_FORWARD);
@@ -224,7 +230,7 @@ public class FrmMain extends Activity {
             oTxtMenu.finish();
             oTxtMenu = null;
         }
-        if (!bVisualizza || edText == null) return;
+        if (!bVisualizza || edText == null || edText.getReadOnly()) return;
 
         oTxtMenu = edText.startActionMode(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {

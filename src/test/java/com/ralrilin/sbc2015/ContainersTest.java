@@ -165,6 +165,10 @@ public class ContainersTest {
 
         page(tc, 1).setTextSize(12);
         assertEquals(24f, ((NTSUIButton) tc.BAR.getChildAt(1)).getTextSize(), 0.01f);
+
+        for (int i = 0; i < 3; i++) addPage(tc, frm);
+        assertEquals(200, lp(tc.BAR.getChildAt(1)).width);
+        assertEquals(FrmMain.N(10f), ((NTSUIButton) tc.BAR.getChildAt(1)).getTextSize(), 0.01f);
     }
 
     @Test
@@ -201,10 +205,17 @@ public class ContainersTest {
 
         pn.SetBackColor("255:0:0:255");
         assertEquals(Color.RED, ((ColorDrawable) pn.getBackground()).getColor());
+        pn.scrollTo(0, 0);
+        NTSUIButton cmd = Forms.place(root, pn, "cmdPn", new NTSUIButton(frm), 0, 0, 80, 40);
+        List<String> clic = new ArrayList<>();
+        cmd.setOnClickListener(v -> clic.add("pn"));
         pn.setEnabled(false);
         View lock = pn.getChildAt(pn.getChildCount() - 1);
         assertEquals(200, lp(lock).width);
         assertEquals(100, lp(lock).height);
+        Forms.idle();
+        Forms.tap(pn, 10, 10);
+        assertEquals(0, clic.size());
         pn.setEnabled(true);
         assertEquals(0, lp(lock).width);
     }
@@ -253,11 +264,20 @@ public class ContainersTest {
         gb.setTextSize(10);
         assertEquals(20, lp(lbCaption).height);
 
+        NTSUIButton cmd = Forms.place(root, gb, "cmdGb", new NTSUIButton(frm), 10, 40, 80, 40);
+        List<String> clic = new ArrayList<>();
+        cmd.setOnClickListener(v -> clic.add("gb"));
         gb.setEnabled(false);
         View lock = gb.getChildAt(gb.getChildCount() - 1);
         assertEquals(250, lp(lock).width);
         assertEquals(150, lp(lock).height);
+        Forms.idle();
+        Forms.tap(gb, 20, 50);
+        assertEquals(0, clic.size());
         gb.setEnabled(true);
+        Forms.idle();
+        Forms.tap(gb, 20, 50);
+        assertEquals(1, clic.size());
 
         NTSUITextBox ed = Forms.place(root, "ed", Forms.textBox(frm, "ed"), 0, 0, 200, 40);
         NTSUIPanel pnAuto = Forms.place(root, "pnAuto", new NTSUIPanel(frm), 0, 50, 200, 100);

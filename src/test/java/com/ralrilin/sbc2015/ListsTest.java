@@ -77,18 +77,13 @@ public class ListsTest {
         FrmMain frm = Forms.start();
         NTSAdapter ad = new NTSAdapter(frm, android.R.layout.simple_spinner_item, Arrays.asList("uno", "due"));
         ad.setTextSize(20);
-        FrmMain.dFontDivide = 1.5f;
-        try {
-            TextView tv = (TextView) ad.getView(1, null, new LinearLayout(frm));
-            assertEquals("due", tv.getText().toString());
-            assertEquals(30f, tv.getTextSize(), 0.01f);
-            TextView dd = (TextView) ad.getDropDownView(0, null, new LinearLayout(frm));
-            assertEquals(30f, dd.getTextSize(), 0.01f);
-            assertEquals(20, dd.getPaddingLeft());
-            assertEquals(20, dd.getPaddingBottom());
-        } finally {
-            FrmMain.dFontDivide = 1;
-        }
+        TextView tv = (TextView) ad.getView(1, null, new LinearLayout(frm));
+        assertEquals("due", tv.getText().toString());
+        assertEquals(40f, tv.getTextSize(), 0.01f);
+        TextView dd = (TextView) ad.getDropDownView(0, null, new LinearLayout(frm));
+        assertEquals(40f, dd.getTextSize(), 0.01f);
+        assertEquals(20, dd.getPaddingLeft());
+        assertEquals(20, dd.getPaddingBottom());
     }
 
     static NTSUIListBox listBox(FrmMain frm, List<String> ev) {

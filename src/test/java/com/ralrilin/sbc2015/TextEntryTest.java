@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,15 +61,21 @@ public class TextEntryTest {
     @Test
     public void enterInGridCellMovesToNextColumnAndWrapsAfterTheLast() {
         FrmMain frm = Forms.start();
-        NTSUIGrid g = Forms.grid(frm, "*ID*:S:40,a:S:60,b:S:60,c:S:60", new String[] {"1", "2", "3"});
+        NTSUIGrid g = Forms.grid(frm, "*ID*:S:40,a:S:60,b:S:60,evaso:C:60,c:S:60", new String[] {"1", "2", "S", "3"});
+        List<String> ev = new ArrayList<>();
+        g.setOnCellValueChanged((s, r, c, v) -> ev.add(r + c + "=" + v));
         g.setFocusedRowHandle(0);
         Forms.idle();
         Forms.cell(g, 0, "b").requestFocus();
         assertEquals("b", g.getFocusedColumn());
+        ((NTSUITextBox) Forms.cell(g, 0, "b")).setText("22");
 
         key(Forms.cell(g, 0, "b"), KeyEvent.KEYCODE_ENTER);
-        assertEquals("c", g.getFocusedColumn());
-        assertTrue(Forms.cell(g, 0, "c").hasFocus());
+        assertEquals("evaso", g.getFocusedColumn());
+        assertTrue(Forms.cell(g, 0, "evaso").hasFocus());
+        assertTrue(((NTSUICheckBox) Forms.cell(g, 0, "evaso")).isChecked());
+        Forms.cell(g, 0, "c").requestFocus();
+        assertEquals("[0b=22]", ev.toString());
 
         key(Forms.cell(g, 0, "c"), KeyEvent.KEYCODE_ENTER);
         assertEquals("*ID*", g.getFocusedColumn());
@@ -173,7 +183,8 @@ public class TextEntryTest {
 
         ed.setText("Rossi");
         assertEquals(View.VISIBLE, pnAuto.getVisibility());
-        Forms.tap(oFrm, 300, 200);
+        NTSUIScrollView sv = frm.pnMainScrollView;
+        Forms.tap(sv, 100, sv.getHeight() - 5);
         assertEquals(View.GONE, pnAuto.getVisibility());
     }
 
@@ -200,12 +211,20 @@ public class TextEntryTest {
 
         assertEquals(0, frm.IsUseKeyboard());
         assertFalse(ed.onCheckIsTextEditor());
+        SystemClock.sleep(1000);
         Forms.tap(ed, 10, 10);
         assertFalse(shadowOf(imm).isSoftInputVisible());
         assertNotNull(frm.oTxtMenu);
         assertEquals(3, frm.oTxtMenu.getMenu().size());
+        Forms.tap(ed, 10, 10);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
 
         frm.VisHideTxtContextMenu(false, null);
+        assertNull(frm.oTxtMenu);
+        NTSUITextBox edCod = Forms.place(frm.oFrmMain, "edCod", Forms.textBox(frm, "edCod"), 0, 50, 200, 40);
+        edCod.setReadOnly(true, false);
+        Forms.idle();
+        Forms.tap(edCod, 10, 10);
         assertNull(frm.oTxtMenu);
     }
 }
