@@ -19,6 +19,8 @@ public class NTSUIScrollView extends ScrollView {
     public boolean     bTouchdown     = false;
     public boolean     mIsFling       = false;
     private boolean    bForceScroll   = false; // Variabile usata quando forzo lo scroll via codice con NTSForzaScrollTo 
+    private boolean    bFling         = false; // fling in corso: i suoi frame arrivano da computeScroll
+    private boolean    bFlingMosso    = false; // il fling ha gia' spostato la vista
     public FrmMain          frmMain;
 
     public NTSUIScrollView(Context context) {
@@ -37,14 +39,17 @@ public class NTSUIScrollView extends ScrollView {
                 // A DOWN on a clickable child never reaches this listener: a drag shows here as MOVE.
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     ((NTSUIScrollView) v).bTouchdown = true;
+                    ((NTSUIScrollView) v).bFling = false;   // il dito ferma il fling
                 }
                 if (action == MotionEvent.ACTION_DOWN) {
-                    ((NTSUIScrollView) v).nOldY = motionEvent.getRawY();
+                    ((NTSUIScrollView) v).nOldY = v.getScrollY();
                 }
 
                 // CANCEL also ends the drag, so a stolen gesture does not leave bTouchdown set.
+                // Where the drag ends is the position to keep.
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     ((NTSUIScrollView) v).bTouchdown = false;
+                    ((NTSUIScrollView) v).nOldY = v.getScrollY();
                 }
 
                 // Ritorno false per lasciare gestire l'evento alla ScrollView.
@@ -69,13 +74,27 @@ public class NTSUIScrollView extends ScrollView {
         // Marking the change as a fling makes onScrollChanged accept it and store the new y.
         mIsFling = true;
         bForceScroll = false;
+        bFling = false;
         this.scrollTo(x, y);
     }
 
     public void fling(int velocityY) {
 
         super.fling(velocityY);
-        mIsFling = true;
+        bFling = true;
+        bFlingMosso = false;
+    }
+
+    // Ogni frame del fling vale come un fling, finche' un frame non sposta piu' la vista
+    // (un primo frame senza tempo trascorso non lo ferma)
+    @Override
+    public void computeScroll() {
+        int nY = getScrollY();
+        mIsFling = bFling;
+        super.computeScroll();
+        if (getScrollY() != nY) bFlingMosso = true;
+        else if (bFlingMosso) bFling = false;
+        mIsFling = false;
     }
 
     @Override
@@ -112,6 +131,7 @@ public class NTSUIScrollView extends ScrollView {
     public void NTSForzaScrollTo(int nX, int nY) {
     	// Impedisce il riposizionamento in onScrollChanged
     	bForceScroll = true;
+    	bFling = false;
     	this.scrollTo(nX, nY);
         nOldY = nY;
         bForceScroll = false;

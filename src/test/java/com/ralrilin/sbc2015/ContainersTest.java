@@ -320,12 +320,22 @@ public class ContainersTest {
         Forms.touch(sv, MotionEvent.ACTION_UP, 100, 100);
         int nDragged = sv.getScrollY();
         assertTrue(nDragged > 600);
+        sv.scrollTo(0, 0);
+        assertEquals(nDragged, sv.getScrollY());
 
-        sv.fling(3000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        sv.ScrollToForce(0, 100);
+        sv.fling(2500);
         sv.computeScroll();
-        assertTrue(sv.getScrollY() > nDragged);
-        assertEquals(sv.getScrollY(), (int) sv.nOldY);
+        for (int i = 0; i < 60; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sv.computeScroll();
+        }
+        int nFlung = sv.getScrollY();
+        assertTrue(nFlung > 1000);
+        sv.scrollTo(0, 0);
+        assertEquals(nFlung, sv.getScrollY());
+        sv.ScrollToForce(0, 300);
+        assertEquals(300, sv.getScrollY());
     }
 
     @Test
