@@ -10,7 +10,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.text.InputFilter;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1222,6 +1221,8 @@ public class NTSUIGrid extends LinearLayout
                 dOldY=e.getRawY();
 
                 nTipoColumn=0;
+                edCol=null;         // ogni pressione parte senza cella e senza tempo
+                millisecondsDown=0;
 
                 pnMainScrollView.requestDisallowInterceptTouchEvent(true);
 
@@ -1230,10 +1231,8 @@ public class NTSUIGrid extends LinearLayout
 
                     edCol=(NTSUITextBox)v;
 
-                    // Every press on a cell is timed: the UP tells a tap from a hold
-                    Time time = new Time();
-                    time.setToNow();
-                    millisecondsDown = time.toMillis(true);
+                    // Every press on a cell is timed by its events: the UP tells a tap from a hold
+                    millisecondsDown = e.getEventTime();
 
                     for(int i = 0;i<edCol.oGrid.Columns.size();i++){
                         if(edCol.oGrid.Columns.get(i).Name.equals(edCol.Name)){
@@ -1266,7 +1265,7 @@ public class NTSUIGrid extends LinearLayout
             {
                 pnMainScrollView.requestDisallowInterceptTouchEvent(false);
 
-                Time time = new Time(); time.setToNow(); long millisecondsUp = time.toMillis(true);
+                long millisecondsUp = e.getEventTime();
 
                 if(edCol!=null)//abbiamo sfiorato una colonna
                 {

@@ -293,6 +293,7 @@ public class NTSUITextBox extends EditText{
 			TipoDatetime = "D";
 		} else if (value.equals("MEMOBOX")) {
 			strTipo = "M";
+			setSingleLine(false);   // il memo mostra le sue righe
 			setSelectAllOnFocus(false);
 		} else {
 			strTipo = "S"; 

@@ -30,7 +30,7 @@ public class GridTest {
     public void gridShowsHeaderAndCellsByColumnType() {
         FrmMain frm = Forms.start();
         NTSUIGrid g = Forms.grid(frm, SPEC,
-                new String[] {"A1", "12", "01/02/2015", "S", "testo", "PZ"},
+                new String[] {"A1", "12", "01/02/2015", "S", "riga1\nriga2", "PZ"},
                 new String[] {"B2", "3", "", "N", "", "KG"});
 
         ViewGroup header = (ViewGroup) g.COLUMNHEADER.getChildAt(0);
@@ -44,7 +44,10 @@ public class GridTest {
         assertEquals("N", qta.getType());
         assertEquals(android.view.Gravity.RIGHT, qta.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals("D", ((NTSUITextBox) Forms.cell(g, 0, "dt")).getType());
-        assertEquals("M", ((NTSUITextBox) Forms.cell(g, 0, "nota")).getType());
+        NTSUITextBox nota = (NTSUITextBox) Forms.cell(g, 0, "nota");
+        assertEquals("M", nota.getType());
+        assertEquals(2, nota.getLineCount());
+        assertEquals("riga1\nriga2", nota.getLayout().getText().toString());
         assertTrue(((NTSUITextBox) Forms.cell(g, 0, "um")).getReadOnly());
         assertFalse(((NTSUITextBox) Forms.cell(g, 0, "cod")).getReadOnly());
         assertTrue(((NTSUICheckBox) Forms.cell(g, 0, "ok")).isChecked());
@@ -197,24 +200,36 @@ public class GridTest {
     }
 
     @Test
-    public void idCellTapGrowsRowsHoldShrinksThemNeverBelowMinimum() {
+    public void idCellTapGrowsRowsHoldShrinksThemNeverBelowMinimumAndLongHoldOnACell() {
         FrmMain frm = Forms.start();
-        NTSUIGrid g = Forms.grid(frm, "*ID*:S:40,a:S:80", new String[] {"x"});
+        NTSUIGrid g = Forms.grid(frm, "*ID*:S:40,a:S:80,ok:C:40", new String[] {"x", "S"});
         List<String> ev = new ArrayList<>();
         g.setOnRowHeightChanged(s -> ev.add("h" + s.getRowHeight()));
+        g.setOnGriTextZoom((s, r, t, b) -> ev.add("long" + r));
         g.setRowHeight(90);
         long t = 1420070400100L;
         SystemClock.setCurrentTimeMillis(t);
 
         Forms.tap(Forms.cell(g, 0, "*ID*"), 5, 5);
         for (int i = 0; i < 2; i++) {
-            Forms.touch(Forms.cell(g, 0, "*ID*"), MotionEvent.ACTION_DOWN, 5, 5);
-            SystemClock.setCurrentTimeMillis(t += 1200);
-            Forms.touch(Forms.cell(g, 0, "*ID*"), MotionEvent.ACTION_UP, 5, 5);
-            Forms.idle();
+            SystemClock.setCurrentTimeMillis(t += 1000);
+            hold(Forms.cell(g, 0, "*ID*"), 600);
         }
         assertEquals("[h105, h75, h50]", ev.toString());
         assertEquals(50, Forms.cell(g, 0, "a").getHeight());
+
+        g.setFocusedRowHandle(0);
+        hold(Forms.cell(g, 0, "a"), 1500);
+        SystemClock.setCurrentTimeMillis(t += 5000);
+        Forms.tap(Forms.cell(g, 0, "ok"), 5, 5);
+        assertEquals("[h105, h75, h50, long0]", ev.toString());
+    }
+
+    static void hold(View v, long nMillis) {
+        Forms.touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        SystemClock.sleep(nMillis);
+        Forms.touch(v, MotionEvent.ACTION_UP, 5, 5);
+        Forms.idle();
     }
 
     @Test

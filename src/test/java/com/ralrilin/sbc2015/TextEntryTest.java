@@ -56,6 +56,8 @@ public class TextEntryTest {
         edMemo.getText().append("\n");
         assertEquals("riga\n", edMemo.getText().toString());
         assertTrue(edMemo.hasFocus());
+        Forms.idle();
+        assertEquals(2, edMemo.getLineCount());
     }
 
     @Test
