@@ -206,9 +206,7 @@ public class ContainersTest {
         pn.SetBackColor("255:0:0:255");
         assertEquals(Color.RED, ((ColorDrawable) pn.getBackground()).getColor());
         pn.scrollTo(0, 0);
-        NTSUIButton cmd = Forms.place(root, pn, "cmdPn", new NTSUIButton(frm), 0, 0, 80, 40);
-        List<String> clic = new ArrayList<>();
-        cmd.setOnClickListener(v -> clic.add("pn"));
+        List<String> clic = button(frm, pn, 0, 0);
         pn.setEnabled(false);
         View lock = pn.getChildAt(pn.getChildCount() - 1);
         assertEquals(200, lp(lock).width);
@@ -218,6 +216,14 @@ public class ContainersTest {
         assertEquals(0, clic.size());
         pn.setEnabled(true);
         assertEquals(0, lp(lock).width);
+    }
+
+    /** An 80x40 button in a container of the root form; the list records its clicks. */
+    static List<String> button(FrmMain frm, ViewGroup oParent, int x, int y) {
+        NTSUIButton cmd = Forms.place(frm.oFrmMain, oParent, "cmd", new NTSUIButton(frm), x, y, 80, 40);
+        List<String> clic = new ArrayList<>();
+        cmd.setOnClickListener(v -> clic.add("clic"));
+        return clic;
     }
 
     @Test
@@ -264,9 +270,7 @@ public class ContainersTest {
         gb.setTextSize(10);
         assertEquals(20, lp(lbCaption).height);
 
-        NTSUIButton cmd = Forms.place(root, gb, "cmdGb", new NTSUIButton(frm), 10, 40, 80, 40);
-        List<String> clic = new ArrayList<>();
-        cmd.setOnClickListener(v -> clic.add("gb"));
+        List<String> clic = button(frm, gb, 10, 40);
         gb.setEnabled(false);
         View lock = gb.getChildAt(gb.getChildCount() - 1);
         assertEquals(250, lp(lock).width);
