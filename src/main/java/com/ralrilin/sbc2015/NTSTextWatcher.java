@@ -2,7 +2,6 @@ package com.ralrilin.sbc2015;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.text.format.Time;
 
 /**
  * Removes newlines from single-line boxes and turns a typed or injected Enter into a VBENTER key
@@ -33,10 +32,7 @@ public class NTSTextWatcher implements TextWatcher {
 		//Caso particolare in cui un captureimg o robe simili aggiungono il messaggio di ENTER
 		//dall'esterno scatenando un onTextChanged ed interferendo col comportamento
 		//
-		Time oDateTime = new Time();
-		oDateTime.setToNow();
-		
-    	long millisecondsDown = oDateTime.toMillis(true);
+    	long millisecondsDown = System.currentTimeMillis();	// al millisecondo: la finestra e' di 5 ms
 		// Only non-"M" boxes are handled here; multi-line boxes keep their newlines.
 		if (!edText.getType().equals("M")){ //Solo nel caso di x riga singola..Y multipla gia corrette
     		if(edText.getText().toString().indexOf ("\n") > -1){

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -507,8 +508,8 @@ public class NTSUIGrid extends LinearLayout
                     btn.setFocusableInTouchMode(false);
                     colonna = btn;
 
-                    try {
-                        Drawable imgKey = Drawable.createFromStream(context.getAssets().open("chiaveinglese.png"), null);
+                    try (InputStream oImg = context.getAssets().open("chiaveinglese.png")) {
+                        Drawable imgKey = Drawable.createFromStream(oImg, null);
                         btn.setBackgroundImage(imgKey, imgKey, imgKey, false);
                     }
                     catch (IOException e) {e.printStackTrace();}
@@ -1121,12 +1122,16 @@ public class NTSUIGrid extends LinearLayout
         //IMAGINI----------------------------------------------------------------------
         try {
             if(FrmMain.NSTYLE==1){
-                imgZoom = Drawable.createFromStream(context.getAssets().open("cell_zoom_cube.png"), null);
-                imgCombo = Drawable.createFromStream(context.getAssets().open("cell_combo_cube.png"), null);
+                try (InputStream oZoom = context.getAssets().open("cell_zoom_cube.png"); InputStream oCombo = context.getAssets().open("cell_combo_cube.png")) {
+                    imgZoom = Drawable.createFromStream(oZoom, null);
+                    imgCombo = Drawable.createFromStream(oCombo, null);
+                }
             }
             else{
-                imgZoom = Drawable.createFromStream(context.getAssets().open("cell_zoom.png"), null);
-                imgCombo = Drawable.createFromStream(context.getAssets().open("cell_combo.png"), null);
+                try (InputStream oZoom = context.getAssets().open("cell_zoom.png"); InputStream oCombo = context.getAssets().open("cell_combo.png")) {
+                    imgZoom = Drawable.createFromStream(oZoom, null);
+                    imgCombo = Drawable.createFromStream(oCombo, null);
+                }
             }
 
             //RIDIMENSIONO LE IMMAGINI IN BASE ALLA DENSITA DELLO SCHERMO
@@ -1827,7 +1832,7 @@ public class NTSUIGrid extends LinearLayout
                 if(!Columns.get(i).Enabled) return;
                 if(!Columns.get(i).Zoomable && 	!Columns.get(i).NTSTipoColonna.equals("B") && 	!Columns.get(i).NTSTipoColonna.equals("M"))return;
                 if(Columns.get(i).Zoomable) raiseOnGriTextZoom(nCurrRow, v, false);
-                if(Columns.get(i).NTSTipoColonna.equals("M")) raiseOnGriTextZoom(nCurrRow, v, false);
+                else if(Columns.get(i).NTSTipoColonna.equals("M")) raiseOnGriTextZoom(nCurrRow, v, false);
 
                 if(Columns.get(i).NTSTipoColonna.equals("B")) raiseOnGriComboGetItem(nCurrRow, v);
                 break;

@@ -196,9 +196,9 @@ public class NTSUIListBox extends android.widget.ListView {
 
     /**
      * Text size is only stored here and applied per row in getView; ListView itself displays no
-     * text.
+     * text. The constructor scales the default 20 as the combo box does.
      */
-    private float dTextSize=0;
+    private float dTextSize=20;
 
     public void setTextSize(float p_value) {
         dTextSize=p_value;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Panel laid out with absolute positions. It carries a lock button that covers it when disabled,
@@ -81,8 +82,8 @@ public class NTSUIPanel extends AbsoluteLayout {
         // The indicator is built only once; turning autoscroll off later keeps the existing image.
         if (bAutoScroll && imgUp == null) {
             imgUp = new ImageView(getContext());
-            try {
-                Drawable d = new BitmapDrawable(BitmapFactory.decodeStream(getResources().getAssets().open("updown.png")));
+            try (InputStream oImg = getResources().getAssets().open("updown.png")) {
+                Drawable d = new BitmapDrawable(BitmapFactory.decodeStream(oImg));
                 imgUp.setBackgroundDrawable(d);
                 this.addView(imgUp);
                 LayoutParams p = (LayoutParams) imgUp.getLayoutParams();
@@ -258,8 +259,8 @@ public class NTSUIPanel extends AbsoluteLayout {
                 this.bringToFront();
                 nOldX1 = event.getRawX();
                 nOldY1 = event.getRawY();
-                nCurrX1 = nOldX1;
-                nCurrY1 = nOldY1;
+                nCurrX1 = ((LayoutParams) this.getLayoutParams()).x;   // posizione di layout: un tocco senza spostamento non ridimensiona
+                nCurrY1 = ((LayoutParams) this.getLayoutParams()).y;
 
                 LayoutParams p = (LayoutParams) this.getLayoutParams();
                 nOldXTouchBegan1 = p.x;

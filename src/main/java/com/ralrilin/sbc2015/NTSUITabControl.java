@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Tab container: a button bar (BAR) across the top and the pages stacked below it at full size; at
@@ -163,8 +164,12 @@ public class NTSUITabControl extends AbsoluteLayout {
 		cmdBarButton.oPageClient = oPageClient;
 		
 		try {
-			if(FrmMain.NSTYLE == 1) cmdBarButton.setBackgroundImage(Drawable.createFromStream(getContext().getAssets().open("button_tabpage_cube.png"), null), Drawable.createFromStream(getContext().getAssets().open("button_tabpage_sel_cube.png"), null), null, true);
-			else cmdBarButton.setBackgroundImage(Drawable.createFromStream(getContext().getAssets().open("button_tabpage.png"), null), Drawable.createFromStream(getContext().getAssets().open("button_tabpage_sel.png"), null), null, true);
+			if(FrmMain.NSTYLE == 1) try (InputStream oImg = getContext().getAssets().open("button_tabpage_cube.png"); InputStream oSel = getContext().getAssets().open("button_tabpage_sel_cube.png")) {
+				cmdBarButton.setBackgroundImage(Drawable.createFromStream(oImg, null), Drawable.createFromStream(oSel, null), null, true);
+			}
+			else try (InputStream oImg = getContext().getAssets().open("button_tabpage.png"); InputStream oSel = getContext().getAssets().open("button_tabpage_sel.png")) {
+				cmdBarButton.setBackgroundImage(Drawable.createFromStream(oImg, null), Drawable.createFromStream(oSel, null), null, true);
+			}
 		} catch (IOException e) {
 		}
 		///

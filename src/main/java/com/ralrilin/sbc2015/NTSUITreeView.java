@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -337,10 +338,10 @@ public class NTSUITreeView extends ListView {
 				{
 					try{
 						if (strItemsCheck.contains(":" + Integer.toString(position) + ":")){
-							lbImmagine.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("tr_sel.png"), null));
+							try (InputStream oImg = context.getAssets().open("tr_sel.png")) { lbImmagine.setBackgroundDrawable(Drawable.createFromStream(oImg, null)); }
 						}
 						else {
-							lbImmagine.setBackgroundDrawable(Drawable.createFromStream(context.getAssets().open("tr.png"), null));
+							try (InputStream oImg = context.getAssets().open("tr.png")) { lbImmagine.setBackgroundDrawable(Drawable.createFromStream(oImg, null)); }
 						}
 					}catch(IOException ex){
 

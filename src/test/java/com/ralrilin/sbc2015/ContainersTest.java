@@ -242,6 +242,8 @@ public class ContainersTest {
         assertEquals(120, lp(spl).y);
         assertEquals(120, pnSopra.getHeight());
         assertEquals(FrmMain.COLOR_SPLITTER, ((ColorDrawable) spl.getBackground()).getColor());
+        Forms.tap(spl, 50, 125);    // a tap without a drag resizes nothing
+        assertEquals(120, pnSopra.getHeight());
 
         NTSUIPanel splSolo = Forms.place(root, "splSolo", panel(frm, "splSolo"), 300, 0, 10, 200);
         splSolo.bSplitter = true;

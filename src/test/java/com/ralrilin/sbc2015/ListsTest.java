@@ -112,6 +112,9 @@ public class ListsTest {
         assertEquals("[:1:]", ev.toString());
         assertEquals(FrmMain.COLOR_LISTBOX_ITEMCHECK, rowBack(lb, 1));
         assertEquals(FrmMain.COLOR_LISTBOX_BACK, rowBack(lb, 0));
+        // Without a setTextSize call the rows keep a visible default size
+        TextView label = (TextView) ((ViewGroup) lb.getChildAt(0)).getChildAt(0);
+        assertEquals(FrmMain.N(20f), label.getTextSize(), 0.01f);
 
         Forms.touch(lb, MotionEvent.ACTION_DOWN, 20, 100);
         Forms.touch(lb, MotionEvent.ACTION_UP, 20, 140);
