@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -214,12 +215,16 @@ public class TextEntryTest {
         assertEquals(0, frm.IsUseKeyboard());
         assertFalse(ed.onCheckIsTextEditor());
         SystemClock.sleep(1000);
-        Forms.tap(ed, 10, 10);
+        // The second tap must come within 200 ms of wall time: no looper work between the taps
+        Forms.touch(ed, MotionEvent.ACTION_DOWN, 10, 10);
+        Forms.touch(ed, MotionEvent.ACTION_UP, 10, 10);
         assertFalse(shadowOf(imm).isSoftInputVisible());
         assertNotNull(frm.oTxtMenu);
         assertEquals(3, frm.oTxtMenu.getMenu().size());
-        Forms.tap(ed, 10, 10);
+        Forms.touch(ed, MotionEvent.ACTION_DOWN, 10, 10);
+        Forms.touch(ed, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(shadowOf(imm).isSoftInputVisible());
+        Forms.idle();
 
         frm.VisHideTxtContextMenu(false, null);
         assertNull(frm.oTxtMenu);
