@@ -91,8 +91,7 @@ public class NTSUITextBox extends EditText{
 		innerRadii[6] = 0;
 		innerRadii[7] = 0;
 		
-		RoundRectShape rr = null;
-		rr = new RoundRectShape(outerRadii, inset, innerRadii);
+		RoundRectShape rr = new RoundRectShape(outerRadii, inset, innerRadii);
 		ShapeDrawable roundRectShape = new ShapeDrawable(rr);
 			
 		//set the color
@@ -116,7 +115,6 @@ public class NTSUITextBox extends EditText{
 			new View.OnTouchListener() {
 				static final int MAX_DURATION = 200;
 				long startTime = 0;
-				NTSUITextBox vTmp = null;
 				
 			    public boolean onTouch(View view,  MotionEvent motionEvent) {
 			    	// The global handler can consume the touch and stop the local handling here.
@@ -278,9 +276,8 @@ public class NTSUITextBox extends EditText{
     }
     
     public void SetForeColor(String strForeColor) {
-    	String strCorrent = strForeColor;
     	// Expected format "R:G:B:A" with four decimal values; missing or non-number parts throw.
-    	String[] arrParams = strCorrent.split(":");
+    	String[] arrParams = strForeColor.split(":");
     	setTextColor(Color.argb(Integer.parseInt(arrParams[3]), Integer.parseInt(arrParams[0]), Integer.parseInt(arrParams[1]), Integer.parseInt(arrParams[2])));    	    	 
     }
         
@@ -308,8 +305,7 @@ public class NTSUITextBox extends EditText{
 		bImgDx = false;
 		if (drawable != null) bImgDx = true;
 		setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
-		int nPadV = FrmMain.N(5);
-		nPadV=FrmMain.N(2);
+		int nPadV = FrmMain.N(2);
 		int nPadLR = FrmMain.N(4);
 		
 		if (drawable == null) {
