@@ -41,7 +41,6 @@ public class NTSUITabControl extends AbsoluteLayout {
 		// The border drawable is only built when there is a border or corner to draw; otherwise
 		// the default background is kept.
 		if (nBordo != 0 || cornerRadius != 0) {
-			ShapeDrawable roundRectShape = null;
 			float[] outerRadii = new float[8];
 			outerRadii[0] = cornerRadius;
 			outerRadii[1] = cornerRadius;
@@ -64,9 +63,8 @@ public class NTSUITabControl extends AbsoluteLayout {
 			innerRadii[6] = nBordo;
 			innerRadii[7] = nBordo;
 			
-			RoundRectShape rr = null;
-			rr = new RoundRectShape(outerRadii, inset, innerRadii);
-			roundRectShape = new ShapeDrawable(rr);
+			RoundRectShape rr = new RoundRectShape(outerRadii, inset, innerRadii);
+			ShapeDrawable roundRectShape = new ShapeDrawable(rr);
 				
 			//set the color
 			roundRectShape.getPaint().setColor(FrmMain.COLOR_TABCONTROL_BORDER);
@@ -143,14 +141,14 @@ public class NTSUITabControl extends AbsoluteLayout {
 		// The bar's layout is set when the first page is added, so it gets its height before any
 		// button copies it.
 		if (BAR.getChildCount() == 0) {
-			LayoutParams lpButton = (LayoutParams) BAR.getLayoutParams();
-			lpButton.width = LayoutParams.FILL_PARENT;
-			lpButton.height = nBarHeight;
-			lpButton.x = 0;
-			lpButton.y = 0;
-			BAR.setLayoutParams(lpButton);
+			LayoutParams lpBar = (LayoutParams) BAR.getLayoutParams();
+			lpBar.width = LayoutParams.FILL_PARENT;
+			lpBar.height = nBarHeight;
+			lpBar.x = 0;
+			lpBar.y = 0;
+			BAR.setLayoutParams(lpBar);
 		}
-		addView((View)oPageClient);
+		addView(oPageClient);
 		LayoutParams lp = (LayoutParams) oPageClient.getLayoutParams();
 		lp.width = LayoutParams.FILL_PARENT;
 		lp.height = LayoutParams.FILL_PARENT;
@@ -267,13 +265,12 @@ public class NTSUITabControl extends AbsoluteLayout {
 	 * Returns the first visible page, or null when none is visible.
 	 */
 	public NTSUITabPage getSelectedTab() {
-		NTSUITabPage oPage = null;
 		for (int i=0;i<getChildCount();i++) {
 			if (getChildAt(i).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUITabPage")) {
 				if (getChildAt(i).getVisibility()==View.VISIBLE) return (NTSUITabPage)getChildAt(i); 
 			}
 		}
-		return oPage;
+		return null;
     }
 	
 	/**

@@ -22,7 +22,6 @@ public class NTSUITabPage extends AbsoluteLayout {
 		
 		if (nBordo != 0 || cornerRadius != 0) {
 			
-			ShapeDrawable roundRectShape = null;
 			float[] outerRadii = new float[8];
 			outerRadii[0] = cornerRadius;
 			outerRadii[1] = cornerRadius;
@@ -43,9 +42,8 @@ public class NTSUITabPage extends AbsoluteLayout {
 			innerRadii[6] = nBordo;
 			innerRadii[7] = nBordo;
 			
-			RoundRectShape rr = null;
-			rr = new RoundRectShape(outerRadii, inset, innerRadii);
-			roundRectShape = new ShapeDrawable(rr);
+			RoundRectShape rr = new RoundRectShape(outerRadii, inset, innerRadii);
+			ShapeDrawable roundRectShape = new ShapeDrawable(rr);
 				
 			//set the color
 			roundRectShape.getPaint().setColor(FrmMain.COLOR_TABPAGE_BORDER);
@@ -91,7 +89,7 @@ public class NTSUITabPage extends AbsoluteLayout {
 	}
 	
 	public boolean getVisible() { //Visible
-		return !(nVisible != 0);
+		return nVisible == 0;
 	}
 
 	
