@@ -67,8 +67,8 @@ public class NTSUIComboBox extends Spinner {
 		
 		//La combo non puo ricevere focus da keyboard
 		this.setFocusable(false);
-		int N10 = FrmMain.N(5);
-		setPadding(N10, 0, N10, 0);
+		int nPadding = FrmMain.N(5);
+		setPadding(nPadding, 0, nPadding, 0);
 		
 		liCmb = new ArrayList<String>();
 		daCmb = new DataSource(context, liCmb);
@@ -96,8 +96,7 @@ public class NTSUIComboBox extends Spinner {
 			liCmb.clear();
 				
 			//Creo la lista dei valori a cascata
-			String strLists = strTabOrg;
-			String[] saLists = strLists.split("\\|");
+			String[] saLists = strTabOrg.split("\\|");
 			for (int i = 0; i < saLists.length; i++) {
 				if(saLists[i].trim().equals("") == false){  
 					String[] saValue = saLists[i].split("\u00A7");
@@ -131,8 +130,7 @@ public class NTSUIComboBox extends Spinner {
 			}
 			//Creo la lista dei valori a cascata
 			liCmb.clear();
-			String strLists = strTabOrg;
-			String[] saLists = strLists.split("\\|");
+			String[] saLists = strTabOrg.split("\\|");
 			for (int i = 0; i < saLists.length; i++) {
 				// The index is the position the matching item takes in the list.
 				if(saLists[i].equals(s) && s != "|")
@@ -166,8 +164,7 @@ public class NTSUIComboBox extends Spinner {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			LinearLayout layout = new LinearLayout(context);
-			final NTSUILabel label;
-			label =new NTSUILabel(context);
+			final NTSUILabel label = new NTSUILabel(context);
 			
 			label.setTextColor(FrmMain.COLOR_COMBO_TEXT);
 			label.Name = "";
@@ -208,8 +205,8 @@ public class NTSUIComboBox extends Spinner {
 
 	//Chiude la tendina invocando onDetachedFromWindow via reflection
 	public void ChiudiDropDown(){
-		Class noparams[] = {};
-		java.lang.reflect.Method mthd = null;
+		Class[] noparams = {};
+		Method mthd = null;
 		try {
 			mthd = Spinner.class.getDeclaredMethod(
 					"onDetachedFromWindow", noparams);

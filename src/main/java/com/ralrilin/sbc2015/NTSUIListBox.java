@@ -118,7 +118,7 @@ public class NTSUIListBox extends android.widget.ListView {
             public boolean onTouch(View v, MotionEvent event) {
                 NTSUIListBox oListBox=(NTSUIListBox)v;
 
-                if ((frmMain!=null)) {
+                if (frmMain!=null) {
                     // When frmMain exists and its global handler returns false, the touch is not
                     // processed further here.
                     if (!frmMain.GlobalMotionEvent(v,event)) {
@@ -219,7 +219,7 @@ public class NTSUIListBox extends android.widget.ListView {
     }
 
     public String getItem(int p_idx) {
-        return liItems.get(p_idx).toString();
+        return liItems.get(p_idx);
     }
 
     public void clearItem() {
