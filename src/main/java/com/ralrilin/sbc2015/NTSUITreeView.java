@@ -75,8 +75,8 @@ public class NTSUITreeView extends ListView {
 
 	public NTSUITreeView(Context context) {
 		super(context);
-		// Runs before the field initializers above, so it reads the default 0 and the value is
-		// replaced once the constructor body ends; the field keeps FrmMain.N(20).
+		// The field initializers have run by now, so the tree's text size is FrmMain.N(20) divided
+		// by dFontDivide.
 		setTextSize(getTextSize() / FrmMain.dFontDivide);
 
 		setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -111,7 +111,7 @@ public class NTSUITreeView extends ListView {
 						NTSUITreeView tlTemp = (NTSUITreeView) v;
 						int iPosition = tlTemp.pointToPosition((int)event.getX(), (int)event.getY());
 
-						((NTSUITreeView) v).ItemClick(iPosition);
+						tlTemp.ItemClick(iPosition);
 					}
 
 				}
@@ -190,7 +190,6 @@ public class NTSUITreeView extends ListView {
 		// Toggling happens only when this row alone is selected, so the first tap selects and the
 		// second expands or collapses.
 		if (strItemsCheck.equals(":" + Integer.toString(pos) + ":") == true){
-			String strName = Nodes.get(pos).getValue("NAME").toString();
 			String strTag = Nodes.get(pos).getValue("TAG").toString();
 
 			boolean bolSubTag = false;
@@ -245,7 +244,7 @@ public class NTSUITreeView extends ListView {
 		}
 
 		// Returns the TEXT column; out-of-range indexes give "" instead of throwing.
-		return (String) daItems.getItem(intIndex);
+		return daItems.getItem(intIndex);
 	}
 
 	public String getItemName(int intIndex){
@@ -322,8 +321,7 @@ public class NTSUITreeView extends ListView {
 
 			if (strVisible.equals("S")){
 				NTSUILabel lbImmagine = new NTSUILabel(context);
-				int intIndex;
-				intIndex = Integer.parseInt(Rows.get(position).getValue("IMAGEINDEX").toString());
+				int intIndex = Integer.parseInt(Rows.get(position).getValue("IMAGEINDEX").toString());
 
 				if (strItemsCheck.contains(":" + Integer.toString(position) + ":")){
 					intIndex = Integer.parseInt(Rows.get(position).getValue("SELECTEDIMAGEINDEX").toString());
@@ -388,8 +386,8 @@ public class NTSUITreeView extends ListView {
 				{
 					// With larger font divisors the text is lifted, e.g. divisor 2 gives a margin
 					// of N(-12).
-					int dTextMargin = (int) ((float) -6 * FrmMain.dFontDivide);
-					lyLayoutTreeViewItemText.topMargin =  FrmMain.N(dTextMargin);;
+					int dTextMargin = (int) (-6 * FrmMain.dFontDivide);
+					lyLayoutTreeViewItemText.topMargin =  FrmMain.N(dTextMargin);
 				}
 
 				lyLayoutTreeViewItemText.height = FrmMain.N(43);
