@@ -206,8 +206,7 @@ public class NTSUIPanel extends AbsoluteLayout {
         }
         if (oPnLeftSyncScrollV != null) {
             // The left panel itself is scrolled, vertically only.
-            View mContainer = oPnLeftSyncScrollV;
-            mContainer.scrollTo(0, this.getScrollY());
+            oPnLeftSyncScrollV.scrollTo(0, this.getScrollY());
         }
     }// Move_Linked_panel
 
@@ -255,7 +254,7 @@ public class NTSUIPanel extends AbsoluteLayout {
             dOldX = event.getRawX();
             dOldY = event.getRawY();
             if (bSplitter) {
-                ((NTSUIPanel) this).setBackgroundColor(Color.RED);
+                this.setBackgroundColor(Color.RED);
                 this.bringToFront();
                 nOldX1 = event.getRawX();
                 nOldY1 = event.getRawY();
@@ -364,15 +363,10 @@ public class NTSUIPanel extends AbsoluteLayout {
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             x1 = (int) event.getRawX();
-            float oldX1 = dOldX;
             y1 = (int) event.getRawY();
-            float oldY1 = dOldY;
-            int oldx = ((NTSUIPanel) this).getScrollY(); // Y del Panel scrollabile
-            int nScrollViewX = pnMainScrollView.getScrollX();
-            int nScrollViewY = pnMainScrollView.getScrollY();
 
             // Scrolla il pannello della differenza rispetto all'ultima posizione del dito
-            scrollBy((int) (oldX1 - x1), (int) (oldY1 - y1));
+            scrollBy((int) (dOldX - x1), (int) (dOldY - y1));
 
             // Trascinamento dello splitter
             if (bSplitter && ((ColorDrawable) getBackground()).getColor() == Color.RED) {
@@ -469,7 +463,7 @@ public class NTSUIPanel extends AbsoluteLayout {
     void FineSplitMove() {
         // Ritorno al colore di sfondo originale
         if (bSplitter) {
-            ((NTSUIPanel) this).setBackgroundColor(FrmMain.COLOR_SPLITTER);
+            this.setBackgroundColor(FrmMain.COLOR_SPLITTER);
             // Restores the thickness saved on DOWN, since the drag only moves the splitter.
             LayoutParams p = (LayoutParams) this.getLayoutParams();
             if (p.height < p.width) {
