@@ -24,8 +24,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -372,9 +370,7 @@ public class NTSUIGrid extends LinearLayout
 
 
         if(bFound){
-            int cntCol=0;
-
-            cntCol=-1;
+            int cntCol=-1;
             // The child index of the column is found once in the first row and reused for all
             // rows, since every row built with the same model has the same layout. Any non-check
             // child is treated as a text box.
@@ -815,11 +811,7 @@ public class NTSUIGrid extends LinearLayout
             }
             catch(Exception e)
             {
-                StringWriter errors = new StringWriter();
-                e.printStackTrace(new PrintWriter(errors));
-
-                Toast out=Toast.makeText(parent.getContext(), e.getMessage() , Toast.LENGTH_LONG);
-                out.show();
+                Toast.makeText(parent.getContext(), e.getMessage() , Toast.LENGTH_LONG).show();
 
                 return rowView;
             }
@@ -916,7 +908,7 @@ public class NTSUIGrid extends LinearLayout
                     if(oFrm.oCtrlFocusBeforeShowModalform==null){
                         raiseOnEnter();
                     }else{
-                        if(!oFrm.oCtrlFocusBeforeShowModalform.equals((View) pnGr.getParent())){
+                        if(!oFrm.oCtrlFocusBeforeShowModalform.equals(pnGr.getParent())){
                             raiseOnEnter();
                         }
                     }
@@ -1188,7 +1180,6 @@ public class NTSUIGrid extends LinearLayout
         int nTipoColumn=0; //0=normale | 1=Zoomable| 2=combo | 3=memo
         long millisecondsDown=0;
         long startTime=0;
-        NTSUITextBox vTmp=null;
 
         @Override
         public boolean onTouch(View v, MotionEvent e)
@@ -1206,7 +1197,7 @@ public class NTSUIGrid extends LinearLayout
                 View gridObj=v;
                 // Walks up the parents until this grid class is found; it assumes the touched view
                 // is inside a grid.
-                while(!(gridObj.getClass().getName()).equals(FrmMain.PACKAGE_NAME + ".NTSUIGrid")){
+                while(!gridObj.getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUIGrid")){
                     gridObj = (View)gridObj.getParent();
                 }
 
@@ -1217,7 +1208,7 @@ public class NTSUIGrid extends LinearLayout
                 else{
                     // With rows present, only touches on the list itself, not on a cell, raise the
                     // enter event here; cells raise it through focus.
-                    if(v.getClass().getName().toString().equals("android.widget.ListView")){
+                    if(v.getClass().getName().equals("android.widget.ListView")){
                         raiseOnEnter();
                     }
                 }
@@ -1467,7 +1458,7 @@ public class NTSUIGrid extends LinearLayout
                 }else{
                     NTSUICheckBox colonna=(NTSUICheckBox)pnG.getChildAt(col);
                     if(colonna.Name.equals(nomeCol)){
-                        colonna.setChecked((strValore.equals("S"))?true:false );
+                        colonna.setChecked(strValore.equals("S"));
                         break;
                     }
                 }
@@ -1489,9 +1480,9 @@ public class NTSUIGrid extends LinearLayout
     }
 
     void MoveNextColumns(){
-        String oCol=getFocusedColumn();
-        String otest="";
-        if(oCol.equals(""))return;
+        String strCol=getFocusedColumn();
+        String strName="";
+        if(strCol.equals(""))return;
 
         AbsoluteLayout pnG=(AbsoluteLayout)GRIGLIA.getChildAt(nCurrRow - GRIGLIA.getFirstVisiblePosition());
         if(pnG == null) return;
@@ -1500,18 +1491,18 @@ public class NTSUIGrid extends LinearLayout
         {
             if(pnG.getChildAt(col).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUITextBox")){
                 NTSUITextBox colonna = (NTSUITextBox)pnG.getChildAt(col);
-                otest=(colonna).Name;
+                strName=colonna.Name;
             }
             if(pnG.getChildAt(col).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUICheckBox")){
                 NTSUICheckBox colonna = (NTSUICheckBox)pnG.getChildAt(col);
-                otest=(colonna).Name;
+                strName=colonna.Name;
             }
             if(pnG.getChildAt(col).getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUIComboBox")){
                 NTSUIComboBox colonna = (NTSUIComboBox)pnG.getChildAt(col);
-                otest=colonna.Name;
+                strName=colonna.Name;
             }
 
-            if(oCol.equals(otest))
+            if(strCol.equals(strName))
             {
                 col=col+1;
                 // Moving past the last cell wraps to the first one; the loop stops after the move.
@@ -1591,13 +1582,13 @@ public class NTSUIGrid extends LinearLayout
     void ImpostaColoreCella(View pnCella,int nRow,int nCol,boolean bSelezionata, boolean bIsID)
     {
         String strTest=Columns.get(nCol).Name;
-        int nCol2=FrmMain.COLOR_GRID_STANDARD;
+        int nZebraColor=FrmMain.COLOR_GRID_STANDARD;
 
         // Rows with an even index (0, 2, 4...) take the alternate colour and odd rows the standard
         // one; for nRow=5, (5/2)*2 is 4, not 5, so row 5 stays standard.
-        if((nRow / 2)*2==nRow) nCol2=FrmMain.COLOR_GRID_ALTERNATE;
+        if((nRow / 2)*2==nRow) nZebraColor=FrmMain.COLOR_GRID_ALTERNATE;
 
-        int pCol2=-1;
+        int nCellColor=-1;
         boolean bColColumn=false;
         if (!(Columns.get(nCol).Name.equals("*ID*") || bIsID)) //SE COLONNA ID NON CAMBIO COLORE
         {
@@ -1617,7 +1608,7 @@ public class NTSUIGrid extends LinearLayout
             // stripped name) and remembers any row-wide "backcolor_row" key seen along the way. A
             // column key ends the scan early, so a row key later in the map is not picked up.
             while (e.hasMoreElements()) {
-                e_key = e.nextElement().toString();
+                e_key = e.nextElement();
                 if(e_key.contains("backcolor_"+strTest)) break;
                 if(e_key.contains("backcolor_row")){
                     e_row = e_key;
@@ -1630,34 +1621,34 @@ public class NTSUIGrid extends LinearLayout
             // "no colour", and any other value must parse as an int or parseInt throws.
             if(!(Data.get(nRow).getValue(e_key).equals("-1") || Data.get(nRow).getValue(e_key).equals("")))
             {
-                pCol2=Integer.parseInt(Data.get(nRow).getValue(e_key).toString());
+                nCellColor=Integer.parseInt(Data.get(nRow).getValue(e_key).toString());
                 bColColumn=true;
             }
 
-            if(pCol2==-1 && (!(Data.get(nRow).getValue(e_row).equals("-1") || Data.get(nRow).getValue(e_row).equals("")))){
-                pCol2=Integer.parseInt(Data.get(nRow).getValue(e_row).toString());
+            if(nCellColor==-1 && (!(Data.get(nRow).getValue(e_row).equals("-1") || Data.get(nRow).getValue(e_row).equals("")))){
+                nCellColor=Integer.parseInt(Data.get(nRow).getValue(e_row).toString());
                 bColColumn=true;
             }
 
         }
         // With no custom colour, the zebra colour is used, and bColColumn stays false so the cell
         // keeps no custom-colour marker (-999).
-        if(pCol2==-1) pCol2=nCol2;
+        if(nCellColor==-1) nCellColor=nZebraColor;
 
         //////////////////////////////////
 
         if(pnCella.getClass().getName().equals(FrmMain.PACKAGE_NAME + ".NTSUICheckBox")){
 
-            ((NTSUICheckBox)pnCella).nBackColor=nCol2;
+            ((NTSUICheckBox)pnCella).nBackColor=nZebraColor;
             if(bColColumn)
-                ((NTSUICheckBox)pnCella).nBackColorCustom=pCol2;
+                ((NTSUICheckBox)pnCella).nBackColorCustom=nCellColor;
             else
                 ((NTSUICheckBox)pnCella).nBackColorCustom=-999;
         }else{
 
-            ((NTSUITextBox)pnCella).nBackColorGridRow=nCol2;
+            ((NTSUITextBox)pnCella).nBackColorGridRow=nZebraColor;
             if(bColColumn)
-                ((NTSUITextBox)pnCella).nBackColorGridRowCustom=pCol2;
+                ((NTSUITextBox)pnCella).nBackColorGridRowCustom=nCellColor;
             else
                 ((NTSUITextBox)pnCella).nBackColorGridRowCustom=-999;
         }
@@ -1676,7 +1667,7 @@ public class NTSUIGrid extends LinearLayout
             if(!Columns.get(nCol).Enabled && !bColColumn)
                 pnCella.setBackgroundColor(FrmMain.COLOR_GRID_ENABLE_BACKDISABLED);
             else
-                pnCella.setBackgroundColor(pCol2);
+                pnCella.setBackgroundColor(nCellColor);
         }
 
     }
