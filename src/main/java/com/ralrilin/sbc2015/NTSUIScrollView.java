@@ -7,14 +7,11 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * Pannello di scroll principale.
+ * Pannello di scroll principale: keeps its vertical position fixed unless a touch, a fling or a
+ * forced scroll moves it.
  */
 public class NTSUIScrollView extends ScrollView {
 
-    /**
-     * Main scroll view that keeps its vertical position fixed unless a touch, a fling or a forced
-     * scroll moves it.
-     */
     public float       nOldY          = 0;
     public boolean     bTouchdown     = false;
     public boolean     mIsFling       = false;
