@@ -258,10 +258,10 @@ public class NTSUIPanel extends AbsoluteLayout {
                 this.bringToFront();
                 nOldX1 = event.getRawX();
                 nOldY1 = event.getRawY();
-                nCurrX1 = ((LayoutParams) this.getLayoutParams()).x;   // posizione di layout: un tocco senza spostamento non ridimensiona
-                nCurrY1 = ((LayoutParams) this.getLayoutParams()).y;
-
                 LayoutParams p = (LayoutParams) this.getLayoutParams();
+                nCurrX1 = p.x;   // posizione di layout: un tocco senza spostamento non ridimensiona
+                nCurrY1 = p.y;
+
                 nOldXTouchBegan1 = p.x;
                 nOldYTouchBegan1 = p.y;
                 // A panel that is wider than tall is a horizontal splitter moving along y. Its
